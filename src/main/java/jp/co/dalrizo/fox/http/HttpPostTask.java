@@ -1,0 +1,141 @@
+package jp.co.dalrizo.fox.http;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
+/**
+ * パラメータをHTTP POSTで送信し、その結果を通知する
+ */
+public final class HttpPostTask extends AsyncTask {
+    /** レポートパラメータ */
+    public List reportParams = null;
+    /**
+     * Form body, URL-encoded as UTF-8 by post.
+     */
+    public List postParams = null;
+
+    final class ResultStatus {
+        private int statusCode;
+
+        public final int getStatusCode2() {
+            return statusCode;
+        }
+
+        public final void setServiceUnavailable() {
+            this.statusCode = 503;
+        }
+    }
+
+    /**
+     * コンストラクタ
+     */
+    public HttpPostTask(List reportParams, List postParams) {
+        // With null reportParams an empty list is used and postParams stays null, so post sends
+        // nothing and no result is reported.
+        if (reportParams != null) {
+            this.reportParams = reportParams;
+            this.postParams = postParams;
+        } else {
+            this.reportParams = new ArrayList();
+        }
+    }
+
+    /**
+     * パラメータを指定URLへPOST送信
+     */
+    private ResultStatus post(String... param) {
+        ResultStatus resultStatus = null;
+        String url = null;
+        HttpResponse response = null;
+        StatusLine statusLine = null;
+
+        // Nothing is sent unless a URL is given and postParams is non-empty. The null result is
+        // then ignored by handleResult.
+        if(param != null && param.length != 0 && this.reportParams != null && this.postParams != null && this.postParams.size() != 0){
+            resultStatus = new ResultStatus();
+            url = param[0];
+            HttpPost httpPost = new HttpPost( url );
+            HttpClient httpClient = new DefaultHttpClient();
+
+            // Only a connection timeout of 5000 ms is set here; no read timeout is set.
+            try {
+                HttpEntity entity = new UrlEncodedFormEntity(postParams, "UTF-8");
+                httpPost.setEntity(entity);
+
+                //HTTPプロトコルのパラメータを設定
+                HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
+
+                //"User-Agent"
+                httpClient.getParams().setParameter("http.useragent", "ADMAGESMPHSDK/Android/v2.15.4g/CZ/{0}/{1}/{2}/GL");
+
+                // The first execute argument is the target URL; any further arguments are not
+                // used.
+                response = httpClient.execute(httpPost);
+                statusLine = response.getStatusLine();
+                resultStatus.statusCode = statusLine.getStatusCode();
+            } catch (Exception e) {
+                // Any failure, including a timeout, is recorded as 503, so it is reported as a
+                // failure with reportParams.
+                resultStatus.setServiceUnavailable();
+            } finally {
+                // A new client is created for each post, so its connections are shut down every
+                // time, even after an exception.
+                httpClient.getConnectionManager().shutdown();
+            }
+        }
+        return resultStatus;
+    }
+
+    /**
+     * HTTP POSTの結果を通知
+     */
+    private void handleResult(ResultStatus resultStatus) {
+        if(resultStatus != null){
+            // Only 200 counts as success; every other code, including the 503 set on exceptions,
+            // calls reportFailure.
+            if(HttpStatus.SC_OK == resultStatus.getStatusCode2()){
+                Reporter.reportSuccess();
+            }else{
+                Reporter.reportFailure(this.reportParams);
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        ResultStatus resultStatus = (ResultStatus)result;
+        handleResult(resultStatus);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    private void reportProgress(String... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return post( (String[])params );
+    }
+
+}
