@@ -236,6 +236,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 		initUI(savedInstanceState);
 
 		me = this;
+		mLogined = loginedGoogleAcount();
 
 		// Create a list of purchased expansion IDs to be used in-app.
 		mPurchasedExpansionLevels = new ArrayList<Integer>();
@@ -682,6 +683,8 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 							});
 				} catch (FileNotFoundException e) {
 					Log.e(this.getClass().getSimpleName(), e.getMessage());
+					onHideIndicator();
+					return;
 				}
 				Bundle params = request.getParameters();
 				params.putString("message", mShareText);

@@ -1,0 +1,31 @@
+package jp.co.dalrenex.seadog.InAppPurchase.util;
+
+/**
+ * The outcome of a billing operation: a Play billing response code (0 is success) and a message.
+ */
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return mMessage + " (response " + mResponse + ")";
+    }
+}

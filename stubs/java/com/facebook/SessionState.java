@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK 3's SessionState.
+package com.facebook;
+
+public enum SessionState {
+    CREATED, CREATED_TOKEN_LOADED, OPENED, OPENED_TOKEN_UPDATED, CLOSED
+}
