@@ -21,7 +21,6 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
     private final Map<String, String> mOwned = new LinkedHashMap<>();
     private int mOrders;
 
-    /** The context is for the buy intent's PendingIntent. */
     public PlayBillingStandIn(Context context) {
         mContext = context;
     }

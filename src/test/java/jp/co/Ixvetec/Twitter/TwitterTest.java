@@ -82,11 +82,15 @@ public class TwitterTest {
     }
 
     @Test
-    public void callbackWithoutVerifierReturnsWithoutSigningIn() throws Exception {
+    public void callbackWithoutVerifierOrResumeWithoutCallbackReturnsWithoutSigningIn() throws Exception {
         ActivityController<TwitterOAuthActivity> controller = Robolectric.buildActivity(TwitterOAuthActivity.class);
         authorize(controller);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("seadogtw://twitter?denied=1")));
+        assertEquals(AppActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
 
+        controller = Robolectric.buildActivity(TwitterOAuthActivity.class);
+        authorize(controller);
+        controller.pause().resume();
         assertEquals(AppActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
         assertFalse(TwitterUtils.hasAccessToken(controller.get()));
         assertTrue(twitter.posts.isEmpty());

@@ -3,6 +3,7 @@ package jp.co.dalrenex.seadog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -51,6 +52,17 @@ public class AppActivityTest {
 
     private static int logged(String tag) {
         return ShadowLog.getLogsForTag(tag).size();
+    }
+
+    @Test
+    public void startSetsUpTheInterstitialThenEndsAtTheSignatureCheck() {
+        try {
+            Robolectric.buildActivity(AppActivity.class).setup();
+            fail();
+        } catch (NullPointerException e) {
+            assertEquals("KTinit", e.getStackTrace()[0].getMethodName());
+        }
+        assertEquals(1, logged("AdInstlManager"));
     }
 
     @Test

@@ -67,7 +67,6 @@ public class IabHelper {
                 } catch (IabException | RemoteException e) {
                     result = failure(e);
                 }
-                Log.d("IabHelper", "setup: " + result);
                 listener.onIabSetupFinished(result);
             }
 
@@ -156,7 +155,6 @@ public class IabHelper {
                 }
             }
         }
-        Log.d("IabHelper", "purchase: " + result);
         listener.onIabPurchaseFinished(result, purchase);
         return true;
     }
