@@ -19,6 +19,8 @@ import jp.co.dalrenex.seadog.AppActivity;
  * Splash screen that shows one image for three seconds and then hands over to AppActivity.
  */
 public class start extends Activity {
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +46,7 @@ public class start extends Activity {
         p.gravity = Gravity.CENTER;
         addContentView(ll, p);
         
-        Handler handler = new Handler();
+        handler = new Handler();
         // After 3000 ms it opens AppActivity with no transition animation and finishes, so Back
         // does not return to the splash.
         handler.postDelayed(new Runnable(){
@@ -56,6 +58,12 @@ public class start extends Activity {
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     /**
      * Super is not called, so the activity's default key handling is skipped while the splash is

@@ -380,7 +380,6 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 
 	// initialize
 	private void initUI(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		me = this;
 		mUiHelper.onCreate(mSavedInstanceState);
 		AppActivity.sContext = this;
@@ -529,6 +528,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 			}
 
 			Bitmap bitmap = BitmapFactory.decodeFile(AttachName);
+			destChannel.truncate(0);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
@@ -545,7 +545,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 	public static void registAndroidDB(String path) {
 		ContentValues values = new ContentValues();
 		ContentResolver contentResolver = me.getContentResolver();
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put("_data", path);
 		contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				values);

@@ -3,6 +3,7 @@ package jp.co.dalrizo.fox.http;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -69,13 +70,14 @@ public final class HttpPostTask extends AsyncTask {
             HttpPost httpPost = new HttpPost( url );
             HttpClient httpClient = new DefaultHttpClient();
 
-            // Only a connection timeout of 5000 ms is set here; no read timeout is set.
+            // A connection timeout and a read timeout of 5000 ms each are set here.
             try {
                 HttpEntity entity = new UrlEncodedFormEntity(postParams, "UTF-8");
                 httpPost.setEntity(entity);
 
                 //HTTPプロトコルのパラメータを設定
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
+                HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
 
                 //"User-Agent"
                 httpClient.getParams().setParameter("http.useragent", "ADMAGESMPHSDK/Android/v2.15.4g/CZ/{0}/{1}/{2}/GL");
@@ -135,7 +137,7 @@ public final class HttpPostTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return post( (String[])params );
+        return post( Arrays.copyOf(params, params.length, String[].class) );
     }
 
 }

@@ -49,7 +49,7 @@ public class HttpPostTaskTest {
 
     private String post(List postParams, String url) throws Exception {
         HttpPostTask task = new HttpPostTask(reportParams, postParams);
-        task.execute((Object[]) new String[] {url}).get();
+        task.execute(url).get();
         ShadowLooper.idleMainLooper();
         return ShadowLog.getLogsForTag("Reporter").toString();
     }
