@@ -9,7 +9,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -30,12 +29,12 @@ public final class HttpPostTask extends AsyncTask {
     final class ResultStatus {
         private int statusCode;
 
-        public final int getStatusCode2() {
+        public final int getStatusCode() {
             return statusCode;
         }
 
         public final void setServiceUnavailable() {
-            this.statusCode = 503;
+            this.statusCode = HttpStatus.SC_SERVICE_UNAVAILABLE;
         }
     }
 
@@ -58,16 +57,13 @@ public final class HttpPostTask extends AsyncTask {
      */
     private ResultStatus post(String... param) {
         ResultStatus resultStatus = null;
-        String url = null;
         HttpResponse response = null;
-        StatusLine statusLine = null;
 
         // Nothing is sent unless a URL is given and postParams is non-empty. The null result is
         // then ignored by handleResult.
         if(param != null && param.length != 0 && this.reportParams != null && this.postParams != null && this.postParams.size() != 0){
             resultStatus = new ResultStatus();
-            url = param[0];
-            HttpPost httpPost = new HttpPost( url );
+            HttpPost httpPost = new HttpPost( param[0] );
             HttpClient httpClient = new DefaultHttpClient();
 
             // A connection timeout and a read timeout of 5000 ms each are set here.
@@ -85,8 +81,7 @@ public final class HttpPostTask extends AsyncTask {
                 // The first execute argument is the target URL; any further arguments are not
                 // used.
                 response = httpClient.execute(httpPost);
-                statusLine = response.getStatusLine();
-                resultStatus.statusCode = statusLine.getStatusCode();
+                resultStatus.statusCode = response.getStatusLine().getStatusCode();
             } catch (Exception e) {
                 // Any failure, including a timeout, is recorded as 503, so it is reported as a
                 // failure with reportParams.
@@ -107,7 +102,7 @@ public final class HttpPostTask extends AsyncTask {
         if(resultStatus != null){
             // Only 200 counts as success; every other code, including the 503 set on exceptions,
             // calls reportFailure.
-            if(HttpStatus.SC_OK == resultStatus.getStatusCode2()){
+            if(HttpStatus.SC_OK == resultStatus.getStatusCode()){
                 Reporter.reportSuccess();
             }else{
                 Reporter.reportFailure(this.reportParams);
@@ -122,8 +117,7 @@ public final class HttpPostTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        ResultStatus resultStatus = (ResultStatus)result;
-        handleResult(resultStatus);
+        handleResult((ResultStatus)result);
     }
 
     @Override
