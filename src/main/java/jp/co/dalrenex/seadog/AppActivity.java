@@ -353,10 +353,10 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 			String[] priceParams = new String[productIds.size() * 2];
 
 			if (me.mLogined) {
-				Inventory mInventory = me.mHelper.queryInventory(true, productIds);
+				Inventory inventory = me.mHelper.queryInventory(true, productIds);
 				for (int i = 0; i < productIds.size(); i++) {
 					String productId = productIds.get(i);
-					String price = mInventory.getSkuDetails(productId)
+					String price = inventory.getSkuDetails(productId)
 							.getPrice();
 					price = price.replaceAll("[^0-9]", "");
 					priceParams[i * 2] = productId;
@@ -493,9 +493,8 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 		i.putExtra("notification_id", tag);
 		i.putExtra("message", message);
 
-		PendingIntent sender = PendingIntent.getBroadcast(me, tag, i,
+		return PendingIntent.getBroadcast(me, tag, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
 	}
 
 	/**
@@ -512,13 +511,12 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 				file.mkdir();
 			}
 
-			Date mDate = new Date();
-			SimpleDateFormat fileName = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyyMMdd_HHmmss");
-			String AttachName = file.getAbsolutePath() + "/" + fileName.format(mDate)
+			String attachName = file.getAbsolutePath() + "/" + dateFormat.format(new Date())
 					+ ".png";
 
-			FileOutputStream out = new FileOutputStream(AttachName);
+			FileOutputStream out = new FileOutputStream(attachName);
 			FileChannel destChannel = out.getChannel();
 
 			try {
@@ -527,7 +525,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 				srcChannel.close();
 			}
 
-			Bitmap bitmap = BitmapFactory.decodeFile(AttachName);
+			Bitmap bitmap = BitmapFactory.decodeFile(attachName);
 			destChannel.truncate(0);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -535,7 +533,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 			destChannel.close();
 			out.close();
 			in.close();
-			registAndroidDB(AttachName);
+			registAndroidDB(attachName);
 			savedImage("success");
 		} catch (Exception e) {
 			savedImage("failed");
@@ -841,8 +839,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					final int result = actionId & EditorInfo.IME_MASK_ACTION;
-					switch (result) {
+					switch (actionId & EditorInfo.IME_MASK_ACTION) {
 					case EditorInfo.IME_ACTION_DONE:
 					case EditorInfo.IME_ACTION_NEXT:
 						me.mLayout.setVisibility(View.INVISIBLE);
@@ -938,11 +935,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 	public static void restorePurchase() {
 		List<Integer> levels = me.mPurchasedExpansionLevels;
 		for (int i = 0; i < levels.size(); i++) {
-			int level = levels.get(i);
-
-			String levelStr = String.valueOf(level);
-
-			expansionRestore(levelStr);
+			expansionRestore(String.valueOf(levels.get(i)));
 		}
 
 	}
@@ -974,8 +967,7 @@ public class AppActivity extends Cocos2dxActivity implements AdInstlInterface,
 		me.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog alertDialog = me.mAlertDialogBuilder.create();
-				alertDialog.show();
+				me.mAlertDialogBuilder.create().show();
 			}
 		});
 	}
